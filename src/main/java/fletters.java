@@ -113,7 +113,7 @@ if(xps<=(lefts[crr]+fmetrics.stringWidth(st[1][crr].substring(0,crrc)))){crrc++;
 // Letters after crrc stay in place while letter crrc flies left.
 offScreeng.drawChars(harfler[crr],crrc+1,(st[1][crr].length()-crrc-1),(lefts[crr]+fmetrics.stringWidth(st[1][crr].substring(0,crrc+1))),sc1);offScreeng.drawChars(harfler[crr],crrc,1,xps,sc1);
 // After the last letter leaves, move to the next line, wrapping from num to 1.
-xps-=jmp;if(xps<(-fmetrics.getMaxAdvance())){crrc++;xps=(lefts[crr]+fmetrics.stringWidth(st[1][crr].substring(0,crrc)));if(crrc>=st[1][crr].length()){cmod=0;crrc=0;crr++;if(crr>num)crr=1;ssts();}}
+xps-=jmp;if(xps<(-fmetrics.getMaxAdvance())){crrc++;xps=(lefts[crr]+fmetrics.stringWidth(st[1][crr].substring(0,crrc)));if(crrc>=st[1][crr].length()){cmod=0;crrc=0;crr++;if(crr>num)crr=1;xps=fmetrics.getMaxAdvance()+w;ssts();}}
 }
 try{offg2.drawImage(offscrimg,0,0,this);repaint();Thread.sleep(uyu);}catch(InterruptedException e){ };}
 }
