@@ -17,7 +17,7 @@ java.awt.Frame frm; java.awt.Container container;
 public void init()
 {w=-1;h=-1;whb=false;
 bgc=new Color(fi(getParameter("bgcolor"),16,0xffffff));cbuff=fnc=new Color(fi(getParameter("text_color"),16,0));hlc=new Color(fi(getParameter("highlight"),16,0xff0000));
-target_frame=getParameter("target_frame");delay=fi(getParameter("delay"),10,100);
+target_frame=getParameter("target_frame");if(target_frame==null)target_frame="_self";delay=fi(getParameter("delay"),10,100);
 stp=fi(getParameter("stop"),10,2000);jmp=fi(getParameter("jump"),10,3);xoffset=fi(getParameter("xoffset"),10,5);text_align=getParameter("text_align");if(text_align==null)text_align="center";
 infostr=getParameter("info");String rgi=getParameter("regcode");if(rgi!=null)if(rgi.equals("REG_CODE_A")||rgi.equals("REG_CODE_B"))rg=true;
 

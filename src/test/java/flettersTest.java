@@ -107,12 +107,12 @@ public class flettersTest {
   }
 
   @Test public void clickOpensTheLinkInTheTargetFrame() throws Exception {
-    String[][] cases = {{"docs/a.html", "file:/site/docs/a.html _top"}, {"http://applets.example/b", "http://applets.example/b _top"}, {null, null}};
+    String[][] cases = {{"docs/a.html", "_top", "file:/site/docs/a.html _top"}, {"http://applets.example/b", null, "http://applets.example/b _self"}, {null, "_top", null}};
     for (String[] c : cases) {
-      fletters a = hold(load(new fletters(), "link1", c[0], "target_frame", "_top"));
+      fletters a = hold(load(new fletters(), "link1", c[0], "target_frame", c[1]));
       shown.clear();
       mouse(a, MouseEvent.MOUSE_RELEASED);
-      assertEquals(c[1] == null ? List.of() : List.of(c[1]), shown);
+      assertEquals(c[2] == null ? List.of() : List.of(c[2]), shown);
     }
   }
 
