@@ -67,10 +67,10 @@ offScreeng.setFont(nf);offimg2=createImage(w,h);offg2=offimg2.getGraphics();offg
 whb=true;
 }
 
-public int fi(String istr,int ibase,int bdr){int integer;int bout=0;try{integer=Integer.parseInt(istr,ibase);bout=integer;}catch(Exception e){bout=bdr;}return bout;}
+public int fi(String istr,int ibase,int bdr){int bout=0;try{bout=Integer.parseInt(istr,ibase);}catch(Exception e){bout=bdr;}return bout;}
 // ***************** update statusbar message *****************
 public void ssts(){if(whb)if(inout==1)
-{if(rg==false)showStatus(""+rgmsg);else if(dur[crr]==1)showStatus(""+st[3][crr]);else showStatus("");
+{if(rg==false)showStatus(rgmsg);else if(dur[crr]==1)showStatus(""+st[3][crr]);else showStatus("");
 if(dur[crr]==1){frm.setCursor(java.awt.Frame.HAND_CURSOR);cbuff=hlc;}else {frm.setCursor(java.awt.Frame.DEFAULT_CURSOR);cbuff=fnc;}
 }
 }
@@ -85,7 +85,7 @@ public boolean mouseEnter(java.awt.Event evt,int x,int y){inout=1;if(whb){ssts()
 public boolean mouseExit(java.awt.Event evt,int x,int y){inout=0;if(whb){cbuff=fnc;showStatus("");frm.setCursor(java.awt.Frame.DEFAULT_CURSOR);hpt();}return true;}
 // ***************** call to the link *****************
 public boolean mouseUp(java.awt.Event evt,int x,int y){
-if(whb){if(dur[crr]==0)return true;else{try{if(st[2][crr].startsWith("http://"))u=new java.net.URL(""+st[2][crr]);else u=new java.net.URL(getCodeBase(),""+st[2][crr]);}catch(Exception e){return true;}getAppletContext().showDocument(u,target_frame);}}return true;}
+if(whb){if(dur[crr]==0)return true;else{try{if(st[2][crr].startsWith("http://"))u=new java.net.URL(st[2][crr]);else u=new java.net.URL(getCodeBase(),st[2][crr]);}catch(Exception e){return true;}getAppletContext().showDocument(u,target_frame);}}return true;}
 
 // draw the prepared offscreen image directly, which prevents flashing
 public void update(Graphics g){if(whb)paint(g);}
