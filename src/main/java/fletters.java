@@ -40,7 +40,7 @@ infostr=getParameter("info");String rgi=getParameter("regcode");if(rgi!=null)if(
 	if(st[2][i]==null)dur[i]=0;else{dur[i]=1;if(st[2][i].equals(""))dur[i]=0;else if(st[2][i].equals(" "))dur[i]=0;}
 	}
 
-nf=new Font(getParameter("text_font"),fi(getParameter("font_style"),10,1),fi(getParameter("font_size"),10,16));fmetrics=getFontMetrics(nf); txth=fmetrics.getDescent()+fmetrics.getAscent();show();
+nf=new Font(getParameter("text_font"),fi(getParameter("font_style"),10,Font.BOLD),fi(getParameter("font_size"),10,16));fmetrics=getFontMetrics(nf); txth=fmetrics.getDescent()+fmetrics.getAscent();show();
 String ws="",hs="";boolean wb=true;
 ws=getParameter("applet_width");if(ws==null){wb=false;}else if(ws.trim().equals("")){wb=false;}
 hs=getParameter("applet_height");if(hs==null){wb=false;}else if(hs.trim().equals("")){wb=false;}
