@@ -10,7 +10,7 @@ int w,h,i,num,txth,th, status,delay=2000,stp=100,inout,abuff,xoffset=5,uyu,jmp,c
 String bs="",target_frame="_self",infostr="",text_align="center",rgmsg=" Unregistered Flying Letters Java applet. http://applets.example/";
 int [] metrik,lefts; String [][] st;  Font nf;
 Graphics offScreeng,offg2; Image offscrimg,offimg2; Color bgc,fnc,hlc,cbuff; FontMetrics fmetrics;
-boolean rg=false,whb=false; int [] dur; java.net.URL u; char [][] harfler;
+boolean rg=false,whb=false; int [] haslnk; java.net.URL u; char [][] harfler;
 java.awt.Frame frm; java.awt.Container container; 
 
 // main start function
@@ -27,7 +27,7 @@ infostr=getParameter("info");String rgi=getParameter("regcode");if(rgi!=null)if(
 		// without gaps, and a missing or blank one ends the list.
 		i--;if(i<0)i=0;
 	// Line arrays are indexed from 1, so slot 0 is never used.
-	num=i;  st=new String [4][num+1];  metrik=new int [num+1]; dur=new int [num+1]; lefts=new int [num+1]; harfler=new char [num+1][200];
+	num=i;  st=new String [4][num+1];  metrik=new int [num+1]; haslnk=new int [num+1]; lefts=new int [num+1]; harfler=new char [num+1][200];
 
 // calculate the lines
 	for(i=1;i<=num;i++)
@@ -37,7 +37,7 @@ infostr=getParameter("info");String rgi=getParameter("regcode");if(rgi!=null)if(
 		if(infostr!=null)if(infostr.equals("Applet by Sam Porter,applets.example"))st[1][i]=getParameter("text"+i);
 	harfler[i]=st[1][i].toCharArray();
 	// A line counts as a link only when its link is neither empty nor a single space.
-	if(st[2][i]==null)dur[i]=0;else{dur[i]=1;if(st[2][i].equals(""))dur[i]=0;else if(st[2][i].equals(" "))dur[i]=0;}
+	if(st[2][i]==null)haslnk[i]=0;else{haslnk[i]=1;if(st[2][i].equals(""))haslnk[i]=0;else if(st[2][i].equals(" "))haslnk[i]=0;}
 	}
 
 nf=new Font(getParameter("text_font"),fi(getParameter("font_style"),10,Font.BOLD),fi(getParameter("font_size"),10,16));fmetrics=getFontMetrics(nf); txth=fmetrics.getDescent()+fmetrics.getAscent();show();
@@ -70,8 +70,8 @@ whb=true;
 public int fi(String istr,int ibase,int bdr){int bout=0;try{bout=Integer.parseInt(istr,ibase);}catch(Exception e){bout=bdr;}return bout;}
 // ***************** update statusbar message *****************
 public void ssts(){if(whb)if(inout==1)
-{if(rg==false)showStatus(rgmsg);else if(dur[crr]==1)showStatus(""+st[3][crr]);else showStatus("");
-if(dur[crr]==1){frm.setCursor(java.awt.Frame.HAND_CURSOR);cbuff=hlc;}else {frm.setCursor(java.awt.Frame.DEFAULT_CURSOR);cbuff=fnc;}
+{if(rg==false)showStatus(rgmsg);else if(haslnk[crr]==1)showStatus(""+st[3][crr]);else showStatus("");
+if(haslnk[crr]==1){frm.setCursor(java.awt.Frame.HAND_CURSOR);cbuff=hlc;}else {frm.setCursor(java.awt.Frame.DEFAULT_CURSOR);cbuff=fnc;}
 }
 }
 // ***************** highlight the text *****************
@@ -85,7 +85,7 @@ public boolean mouseEnter(java.awt.Event evt,int x,int y){inout=1;if(whb){ssts()
 public boolean mouseExit(java.awt.Event evt,int x,int y){inout=0;if(whb){cbuff=fnc;showStatus("");frm.setCursor(java.awt.Frame.DEFAULT_CURSOR);hpt();}return true;}
 // ***************** call to the link *****************
 public boolean mouseUp(java.awt.Event evt,int x,int y){
-if(whb){if(dur[crr]==0)return true;else{try{if(st[2][crr].startsWith("http://"))u=new java.net.URL(st[2][crr]);else u=new java.net.URL(getCodeBase(),st[2][crr]);}catch(Exception e){return true;}getAppletContext().showDocument(u,target_frame);}}return true;}
+if(whb){if(haslnk[crr]==0)return true;else{try{if(st[2][crr].startsWith("http://"))u=new java.net.URL(st[2][crr]);else u=new java.net.URL(getCodeBase(),st[2][crr]);}catch(Exception e){return true;}getAppletContext().showDocument(u,target_frame);}}return true;}
 
 // draw the prepared offscreen image directly, which prevents flashing
 public void update(Graphics g){if(whb)paint(g);}
